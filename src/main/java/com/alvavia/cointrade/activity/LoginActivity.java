@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public LoginActivity() {
         // The client is created with this activity as its callback, so both requests come back to
-        // onSuccess or onFailure.
+        // onRequestSuccess or onRequestFailure.
         httpClient = new HttpRequest(this);
     }
 
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loadingDialog.show();
         ArrayMap<String, Object> postArgs = new ArrayMap<String, Object>(1);
         postArgs.put("user_name", phone);
-        httpClient.request(sendSmsPath, postArgs);
+        httpClient.sendRequest(sendSmsPath, postArgs);
     }
 
     private void login() {
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        // A fresh Consumer is created per attempt. onSuccess fills it from the login response.
+        // A fresh Consumer is created per attempt. onRequestSuccess fills it from the login response.
         consumer = new Consumer();
         code = codeInput.getText().toString();
         loadingDialog.setLoadingText("请稍后...");
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ArrayMap<String, Object> postArgs = new ArrayMap<String, Object>(2);
         postArgs.put("user_name", phone);
         postArgs.put("code", code);
-        httpClient.request(loginPath, postArgs);
+        httpClient.sendRequest(loginPath, postArgs);
     }
 
     /**
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(String tag, String path, String json) {
+    public void onRequestSuccess(String tag, String path, String json) {
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(String tag, String path, RequestFailureCode code) {
+    public void onRequestFailure(String tag, String path, RequestFailureCode code) {
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();

@@ -76,7 +76,7 @@ public class LookRecordActivity extends BaseActivity implements
 		// page is ever requested.
 		params.put("p", 1);
 		params.put("psize", 1000);
-		httpRequest.request(viewListPath, params);
+		httpRequest.sendRequest(viewListPath, params);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class LookRecordActivity extends BaseActivity implements
 			// request.
 			Onloan onloan = new Onloan();
 			onloan.setId(records.get(position).getId());
-			onloan.setTitle(records.get(position).getName());
+			onloan.setTitle(records.get(position).getTitle());
 			intent.putExtra("onloan", onloan);
 			startActivity(intent);
 			break;
@@ -107,7 +107,7 @@ public class LookRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(String requestTag, String url, String response) {
+	public void onRequestSuccess(String requestTag, String url, String response) {
 		int status = ResponseUtil.handleStatus(this, response);
 		// Any status other than 200 shows the server message and leaves the current list and layer
 		// untouched.
@@ -133,7 +133,7 @@ public class LookRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(String requestTag, String url, RequestFailureCode e) {
+	public void onRequestFailure(String requestTag, String url, RequestFailureCode e) {
 		AppUtil.showRequestError(e);
 		// Only a connection failure gets the network error layer; every other failure code gets
 		// the data error layer.

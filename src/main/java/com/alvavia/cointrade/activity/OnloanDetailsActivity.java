@@ -82,7 +82,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
 		params.put("device", 2);
 		params.put("token", AppApplication.consumer.getToken());
 		params.put("id", onloan.getId());
-		httpRequest.request(detailPath, params);
+		httpRequest.sendRequest(detailPath, params);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
 			}
             intent = new Intent();
             intent.setClass(this, PublicWebViewActivity.class);
-            intent.putExtra("url", details.getImageUrl());
+            intent.putExtra("url", details.getBannerUrl());
             // orderNo holds the product title, which parseDetails reads from "title".
             intent.putExtra("title", details.getOrderNo());
             startActivity(intent);
@@ -119,7 +119,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(String requestTag, String url, String response) {
+	public void onRequestSuccess(String requestTag, String url, String response) {
 		int status = ResponseUtil.handleStatus(this, response);
 		if (status != 200) {
 			ToastUtil.show(ResponseUtil.getErrorMessage(response));
@@ -139,7 +139,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(String requestTag, String url, RequestFailureCode e) {
+	public void onRequestFailure(String requestTag, String url, RequestFailureCode e) {
 		AppUtil.showRequestError(e);
 		switch (e) {
 		case NETWORK_CONNECT_FAILURE:
@@ -187,14 +187,14 @@ public class OnloanDetailsActivity extends BaseActivity implements
 		if (details == null) {
 			return;
 		}
-		if (!TextUtils.isEmpty(details.getTitle())) {
-			Uri imgUri = Uri.parse(details.getTitle());
+		if (!TextUtils.isEmpty(details.getBannerImg())) {
+			Uri imgUri = Uri.parse(details.getBannerImg());
 			((SimpleDraweeView) findViewById(R.id.iv_pic)).setImageURI(imgUri);
 		}
-		if (!TextUtils.isEmpty(details.getStartDate())) {
+		if (!TextUtils.isEmpty(details.getTag())) {
 			// The value is comma-separated. One to three parts fill tv_td01 to tv_td03 in order;
 			// any other count shows none of them.
-			String[] array = details.getStartDate().split(",");
+			String[] array = details.getTag().split(",");
 			switch (array.length) {
 			case 1:
 				TextView td_01 = (TextView) findViewById(R.id.tv_td01);
@@ -218,13 +218,13 @@ public class OnloanDetailsActivity extends BaseActivity implements
 				break;
 			}
 		}
-		((TextView) findViewById(R.id.tv_jkll)).setText(details.getAmount()
-				+ "%/" + details.getRate());
-		((TextView) findViewById(R.id.tv_jefw)).setText(details.getTerm()
-				+ "—" + details.getStatus());
-		((TextView) findViewById(R.id.tv_jkqx)).setText(details.getDueDate());
+		((TextView) findViewById(R.id.tv_jkll)).setText(details.getRate()
+				+ "%/" + details.getRateUnit());
+		((TextView) findViewById(R.id.tv_jefw)).setText(details.getMoneyMin()
+				+ "—" + details.getMoneyMax());
+		((TextView) findViewById(R.id.tv_jkqx)).setText(details.getTerm());
 		// Codes 1 to 5 pick a repayment label; any other value leaves the layout's text.
-		switch (details.getCount()) {
+		switch (details.getRefundType()) {
 		case 1:
 			((TextView) findViewById(R.id.tv_hkfs)).setText("一次性还本付息");
 			break;
@@ -245,24 +245,24 @@ public class OnloanDetailsActivity extends BaseActivity implements
 		}
 		// An empty section shows the placeholder text instead. Views are appended, not replaced,
 		// so binding again would add a second set to each container.
-		if (!TextUtils.isEmpty(details.getNote())) {
-			WebView webView = createWebView(details.getNote());
+		if (!TextUtils.isEmpty(details.getConditions())) {
+			WebView webView = createWebView(details.getConditions());
 			((LinearLayout) findViewById(R.id.layout_sqtj)).addView(webView);
 		} else {
 			WebView webView = createWebView("暂无说明");
 			((LinearLayout) findViewById(R.id.layout_sqtj)).addView(webView);
 		}
 
-		if (!TextUtils.isEmpty(details.getRepayDate())) {
-			WebView web1 = createWebView(details.getRepayDate());
+		if (!TextUtils.isEmpty(details.getMaterials())) {
+			WebView web1 = createWebView(details.getMaterials());
 			((LinearLayout) findViewById(R.id.layout_sxcl)).addView(web1);
 		} else {
 			WebView web1 = createWebView("暂无说明");
 			((LinearLayout) findViewById(R.id.layout_sxcl)).addView(web1);
 		}
 
-		if (!TextUtils.isEmpty(details.getRemark())) {
-			WebView web2 = createWebView(details.getRemark());
+		if (!TextUtils.isEmpty(details.getRemarks())) {
+			WebView web2 = createWebView(details.getRemarks());
 			((LinearLayout) findViewById(R.id.layout_qtsm)).addView(web2);
 		} else {
 			WebView web2 = createWebView("暂无说明");

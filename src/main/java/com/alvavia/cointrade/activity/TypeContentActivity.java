@@ -91,7 +91,7 @@ public class TypeContentActivity extends BaseActivity implements OnClickListener
 		if (!TextUtils.isEmpty(titleName)) {
 			p.put("tag", titleName);
 		}
-		httpClient.request(productListPath, p);
+		httpClient.sendRequest(productListPath, p);
 	}
 	
 	@Override
@@ -145,9 +145,9 @@ public class TypeContentActivity extends BaseActivity implements OnClickListener
 		switch(failureCode){
 		// Only connection failures get the network-error view; every other failure code shows the
 		// data-error view.
-		case NETWORK_CONNECT_FAILURE:stateLayout.showNetworkError();break;
+		case NETWORK_CONNECT_FAILURE:stateLayout.showNetWorkError();break;
 		default:
-			stateLayout.showDataError();
+			stateLayout.showGetDataError();
 			break;
 		}
 	}
@@ -167,15 +167,15 @@ public class TypeContentActivity extends BaseActivity implements OnClickListener
 				JSONObject jobj = array.getJSONObject(i);
 				onloan.setId(jobj.getInt("id"));
 				onloan.setTitle(jobj.getString("title"));
-				onloan.setLoanType(jobj.getString("sub_title"));
+				onloan.setSubTitle(jobj.getString("sub_title"));
 				// banner_img is a relative path, so AppUtil.baseUrl is prefixed to it.
-				onloan.setImageUrl(AppUtil.baseUrl+jobj.getString("banner_img"));
-				onloan.setDescription(jobj.getString("banner_url"));
-				onloan.setAmount(jobj.getDouble("rate"));
-				onloan.setRate(jobj.getString("rate_unit"));
-				onloan.setTerm(jobj.getInt("money_min"));
-				onloan.setStatus(jobj.getInt("money_max"));
-				onloan.setProgress(jobj.getInt("click_count"));
+				onloan.setBannerImg(AppUtil.baseUrl+jobj.getString("banner_img"));
+				onloan.setBannerUrl(jobj.getString("banner_url"));
+				onloan.setRate(jobj.getDouble("rate"));
+				onloan.setRateUnit(jobj.getString("rate_unit"));
+				onloan.setMoneyMin(jobj.getInt("money_min"));
+				onloan.setMoneyMax(jobj.getInt("money_max"));
+				onloan.setClickCount(jobj.getInt("click_count"));
 				onloans.add(onloan);
 			}
 		} catch (Exception e) {

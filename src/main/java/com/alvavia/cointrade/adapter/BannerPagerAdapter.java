@@ -44,13 +44,13 @@ public class BannerPagerAdapter extends PagerAdapter {
             SimpleDraweeView imageView = itemView.findViewById(R.id.iv_loadpic);
             switch (banners.get(i).getStatus()) {
                 case 0:
-                    imageView.setImageURI(Uri.parse(banners.get(i).getTitle()));// 网络图片
+                    imageView.setImageURI(Uri.parse(banners.get(i).getPic()));// 网络图片
                     break;
                 case 1:
                     imageView.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + banners.get(i).getCount()));// 本地图片
                     break;
                 case 2:
-                    imageView.setImageURI(Uri.parse("file://" + banners.get(i).getTitle()));// 存储卡图片
+                    imageView.setImageURI(Uri.parse("file://" + banners.get(i).getPic()));// 存储卡图片
                     break;
             }
             // The tag holds the index, so the one shared click listener can find its banner.
@@ -114,11 +114,11 @@ public class BannerPagerAdapter extends PagerAdapter {
             int position = Integer.valueOf(view.getTag().toString());
             // A banner with empty content opens nothing. Otherwise its content is passed as the
             // "url" extra.
-            if (TextUtils.isEmpty(banners.get(position).getContent())) {
+            if (TextUtils.isEmpty(banners.get(position).getUrl())) {
                 return;
             }
             Intent intent = new Intent(context, PublicWebViewActivity.class);
-            intent.putExtra("url", banners.get(position).getContent());
+            intent.putExtra("url", banners.get(position).getUrl());
             context.startActivity(intent);
         }
     }

@@ -73,18 +73,18 @@ public class LoanAdapter extends BaseAdapter {
         }
 
         holder.icon.setImageURI(Uri.parse(new StringBuilder().append("res://").append(context.getPackageName()).append("/2130968615").toString()));
-        if (loans.get(position).getImageUrl() != null && loans.get(position).getImageUrl().length() > 1) {
-            holder.icon.setImageURI(Uri.parse(loans.get(position).getImageUrl()));
+        if (loans.get(position).getBannerImg() != null && loans.get(position).getBannerImg().length() > 1) {
+            holder.icon.setImageURI(Uri.parse(loans.get(position).getBannerImg()));
         }
         holder.titleText.setText(loans.get(position).getTitle());
-        holder.descText.setText(loans.get(position).getLoanType());
-        holder.periodText.setText(loans.get(position).getTerm() + "-" + loans.get(position).getStatus());
-        holder.rateText.setText(loans.get(position).getAmount() + "%");
-        holder.annualRateText.setText(loans.get(position).getRate() + "利率");
+        holder.descText.setText(loans.get(position).getSubTitle());
+        holder.periodText.setText(loans.get(position).getMoneyMin() + "-" + loans.get(position).getMoneyMax());
+        holder.rateText.setText(loans.get(position).getRate() + "%");
+        holder.annualRateText.setText(loans.get(position).getRateUnit() + "利率");
         // Visibility is set in both branches because a recycled row may arrive in either state.
-        if (loans.get(position).getProgress() > 0) {
+        if (loans.get(position).getClickCount() > 0) {
             holder.applyCountText.setVisibility(View.VISIBLE);
-            holder.applyCountText.setText(loans.get(position).getProgress() + "人申请");
+            holder.applyCountText.setText(loans.get(position).getClickCount() + "人申请");
         } else {
             holder.applyCountText.setVisibility(View.GONE);
         }

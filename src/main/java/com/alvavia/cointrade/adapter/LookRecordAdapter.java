@@ -71,12 +71,12 @@ public class LookRecordAdapter extends BaseAdapter {
         }
 
         holder.icon.setImageURI(Uri.parse(new StringBuilder().append("res://").append(context.getPackageName()).append("/2130968615").toString()));
-        if (records.get(position).getType() != null && records.get(position).getType().length() > 1) {
-            holder.icon.setImageURI(Uri.parse(records.get(position).getType()));
+        if (records.get(position).getBannerImg() != null && records.get(position).getBannerImg().length() > 1) {
+            holder.icon.setImageURI(Uri.parse(records.get(position).getBannerImg()));
         }
-        holder.titleText.setText(records.get(position).getName());
-        holder.amountRangeText.setText("金额范围"+"  "+records.get(position).getPeriod()+"-"+records.get(position).getStatus());
-        holder.rateInfoText.setText(records.get(position).getIcon()+"利率:"+"  "+records.get(position).getAmount()+"%");
+        holder.titleText.setText(records.get(position).getTitle());
+        holder.amountRangeText.setText("金额范围"+"  "+records.get(position).getMoneyMin()+"-"+records.get(position).getMoneyMax());
+        holder.rateInfoText.setText(records.get(position).getRateUnit()+"利率:"+"  "+records.get(position).getRate()+"%");
         // The pattern has two spaces between the date and the time.
         holder.dateText.setText(DateUtil.formatDate(records.get(position).getCreateTime(),"yyyy/MM/dd  HH:mm"));
 

@@ -152,7 +152,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
         map.put("p", 0);
         map.put("psize", 10);
 
-        request.sendRequest(productUrl,new ArrayMap<String, Object>());
+        request.sendRequest(productUrl,map);
     }
 
     @Override
