@@ -106,19 +106,18 @@ public abstract class AppTestCase {
         return texts;
     }
 
-    /** Whether a view that shows this text is on screen under root: how a layer is seen. */
-    protected static boolean shows(View root, String text) {
+    /** The view on screen under root that shows this text, or null: how a layer is seen. */
+    protected static View shown(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     protected static String text(Activity activity, int id) {

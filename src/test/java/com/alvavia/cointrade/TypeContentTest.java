@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 public class TypeContentTest extends AppTestCase {
 
-    private static TypeContentActivity open(String titleName) {
+    static TypeContentActivity open(String titleName) {
         return start(TypeContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), TypeContentActivity.class)
                 .putExtra("titleName", titleName));
     }
@@ -32,6 +32,6 @@ public class TypeContentTest extends AppTestCase {
     public void aTagWithoutProductsShowsTheEmptyLayer() {
         final TypeContentActivity page = open("无此分类");
         final String noData = string(R.string.get_data_noData);
-        waitFor(() -> shows(page.getWindow().getDecorView(), noData));
+        waitFor(() -> shown(page.getWindow().getDecorView(), noData) != null);
     }
 }
