@@ -50,6 +50,10 @@ public class Onloan implements Serializable {
         this.bannerImg = bannerImg;
     }
 
+    public String getBannerUrl() {
+        return bannerUrl;
+    }
+
     public void setBannerUrl(String bannerUrl) {
         this.bannerUrl = bannerUrl;
     }

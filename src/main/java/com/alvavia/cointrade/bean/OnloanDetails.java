@@ -1,18 +1,11 @@
 package com.alvavia.cointrade.bean;
 
 /**
- * 信贷产品详情，orderNo为产品名称
+ * 信贷产品详情：产品字段之外的标签、说明、期限和还款方式，orderNo为产品名称
  */
-public class OnloanDetails {
+public class OnloanDetails extends Onloan {
 
-    private int id;
     private String orderNo;
-    private String bannerImg;
-    private String bannerUrl;
-    private double rate;
-    private String rateUnit;
-    private int moneyMin;
-    private int moneyMax;
     private String tag;
     private String conditions;
     private String materials;
@@ -20,64 +13,12 @@ public class OnloanDetails {
     private String term;
     private int refundType;
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getOrderNo() {
         return orderNo;
     }
 
     public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
-    }
-
-    public String getBannerImg() {
-        return bannerImg;
-    }
-
-    public void setBannerImg(String bannerImg) {
-        this.bannerImg = bannerImg;
-    }
-
-    public String getBannerUrl() {
-        return bannerUrl;
-    }
-
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
-    }
-
-    public double getRate() {
-        return rate;
-    }
-
-    public void setRate(double rate) {
-        this.rate = rate;
-    }
-
-    public String getRateUnit() {
-        return rateUnit;
-    }
-
-    public void setRateUnit(String rateUnit) {
-        this.rateUnit = rateUnit;
-    }
-
-    public int getMoneyMin() {
-        return moneyMin;
-    }
-
-    public void setMoneyMin(int moneyMin) {
-        this.moneyMin = moneyMin;
-    }
-
-    public int getMoneyMax() {
-        return moneyMax;
-    }
-
-    public void setMoneyMax(int moneyMax) {
-        this.moneyMax = moneyMax;
     }
 
     public String getTag() {
