@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alvavia.cointrade.activity.LookRecordActivity;
+import com.alvavia.cointrade.activity.MainActivity;
 import com.alvavia.cointrade.activity.TypeContentActivity;
 import com.alvavia.cointrade.application.AppApplication;
 import com.alvavia.cointrade.bean.Consumer;
@@ -39,6 +40,27 @@ public class ErrorsTest extends AppTestCase {
         final ListView list = (ListView) page.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(null, shown(page.getWindow().getDecorView(), string(R.string.get_data_error_textHint)));
+    }
+
+    @Test
+    public void loansRetryThatFailsAgainShowsTheDataErrorLayerAgain() throws Exception {
+        int port = api.port();
+        api.stop();
+        final MainActivity main;
+        final String error = string(R.string.get_data_error_textHint);
+        try {
+            main = start(MainActivity.class, null);
+            main.findViewById(R.id.relayout_jdPage).performClick();
+            waitFor(() -> shown(main.getWindow().getDecorView(), error) != null);
+            ((View) shown(main.getWindow().getDecorView(), error).getParent()).performClick();
+            waitFor(() -> shown(main.getWindow().getDecorView(), error) != null);
+        } finally {
+            api = new ApiServer(Paths.get("stubs/api"), port);
+        }
+        ((View) shown(main.getWindow().getDecorView(), error).getParent()).performClick();
+        final ListView products = (ListView) main.findViewById(R.id.lv_jiedai);
+        waitFor(() -> products.getAdapter().getCount() == 5);
+        assertEquals(null, shown(main.getWindow().getDecorView(), error));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LookRecordActivity extends BaseActivity implements
 	private void initViews() {
 		findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
 		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easyLayout_main);
-		// Both error layers retry the same request; onFailure decides which one is shown.
+		// Both error layers retry the same request; onRequestFailure decides which one is shown.
 		easyLayout
 				.setNetWorkErrorView(new View.OnClickListener() {
 					@Override

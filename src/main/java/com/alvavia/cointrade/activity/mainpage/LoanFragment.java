@@ -222,7 +222,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener, Item
 
         // A network failure shows the network-error view. Any other code shows the get-data error
         // view. Both of these offer a product retry.
-        if(url.contains(tagListUrl)){
+        if(url.contains(productListUrl)){
             switch (failureCode){
                 case NETWORK_CONNECT_FAILURE:
                     layerFrame.showNetWorkError();
