@@ -18,6 +18,8 @@ import com.alvavia.cointrade.bean.Onloan;
 import com.alvavia.cointrade.util.AppUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -54,5 +56,15 @@ public class HomeTest extends AppTestCase {
         Onloan onloan = (Onloan) details.getSerializableExtra("onloan");
         assertEquals(2, onloan.getId());
         assertTrue(onloan.getBannerImg().endsWith("/images/product.png"));
+    }
+
+    @Test
+    public void theCarouselStopsWithTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ViewPager banners = (ViewPager) controller.get().findViewById(R.id.vp_banner);
+        waitFor(() -> banners.getAdapter() != null);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(0, banners.getCurrentItem());
     }
 }

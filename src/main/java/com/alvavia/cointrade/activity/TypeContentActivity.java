@@ -119,6 +119,7 @@ public class TypeContentActivity extends BaseActivity implements OnClickListener
 		int status = ResponseUtil.handleStatus(this, response);
 		if (status!=200) {
 			ToastUtil.show(ResponseUtil.getErrorMessage(response));
+			stateLayout.showGetDataError();
 			return;
 		}
 		if (url.contains(productListPath)) {

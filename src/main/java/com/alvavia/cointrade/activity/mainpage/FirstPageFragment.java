@@ -124,6 +124,13 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the carousel's message chain, which would otherwise keep the old views updating.
+        bannerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void initListView(){
         listView = (ListView) rootView.findViewById(R.id.lv_firstPage);
     }

@@ -112,8 +112,8 @@ public class LoanFragment extends Fragment implements View.OnClickListener, Item
     }
 
     private void loadProducts(){
-        // The loading layer stays up until a product response arrives and switches it to content
-        // or empty.
+        // The loading layer stays up until a product response or failure switches it to content,
+        // empty or an error layer.
         layerFrame.showLoading();
 
         ArrayMap<String, Object> map = new ArrayMap<>(5);
@@ -183,6 +183,9 @@ public class LoanFragment extends Fragment implements View.OnClickListener, Item
     public void onRequestSuccess(String tag, String url, String result) {
         if (ResponseUtil.handleStatus(rootView.getContext(), result) != 200) {
             ToastUtil.show(ResponseUtil.getErrorMessage(result));
+            if(url.contains(productListUrl)){
+                layerFrame.showGetDataError();
+            }
             return;
         }
 
