@@ -264,6 +264,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         dao.saveConsumer(c);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would otherwise keep ticking on this finished screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private class CodeCountDownTimer extends CountDownTimer {
 
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {

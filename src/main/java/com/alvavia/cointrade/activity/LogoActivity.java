@@ -14,6 +14,7 @@ import com.alvavia.cointrade.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -65,38 +66,32 @@ public class LogoActivity extends BaseActivity {
             // An existing file is never overwritten, so a changed asset is not copied again.
             if (!oldfile.exists()) { // 图片不存在,则开始拷贝
                 AssetManager am = getResources().getAssets();
-                InputStream instream;
-                try {
-                    instream = am.open("logo.png");
-                    OutputStream outstream = new FileOutputStream(oldfile);
+                try (InputStream instream = am.open("logo.png");
+                     OutputStream outstream = new FileOutputStream(oldfile)) {
                     copyStream(instream, outstream);
-                    outstream.close();
-                    instream.close();
                 } catch (Exception e) {
-                    // ignore
+                    // A failed copy leaves no partial logo behind, so the next start copies it again.
+                    oldfile.delete();
                 }
             }
         } else {
             ToastUtil.show("SD卡读取异常！");
-            new LogoActivity().finish();
+            finish();
         }
 
     }
 
     /**
-     * Data moves in 1024-byte chunks, and only the bytes actually read are written. Errors end the
-     * copy silently, and the caller closes both streams.
+     * Data moves in 1024-byte chunks, and only the bytes actually read are written. Errors go to
+     * the caller, which closes both streams.
      */
-    public void copyStream(InputStream instream, OutputStream outstream) {
+    public void copyStream(InputStream instream, OutputStream outstream) throws IOException {
 
-        try {
-            int read_size = 1024;
-            byte[] buf = new byte[read_size];
-            int byteread = 0;
-            while ((byteread = instream.read(buf, 0, buf.length)) != -1) {
-                outstream.write(buf, 0, byteread);
-            }
-        } catch (Exception e) {
+        int read_size = 1024;
+        byte[] buf = new byte[read_size];
+        int byteread = 0;
+        while ((byteread = instream.read(buf, 0, buf.length)) != -1) {
+            outstream.write(buf, 0, byteread);
         }
     }
 

@@ -175,7 +175,7 @@ public class PublicWebViewActivity extends BaseActivity implements OnClickListen
 					return true;
 				}else if(url.startsWith("http:")||url.startsWith("https:")) {
 					webView.loadUrl(url);
-					return false;
+					return true;
 				}else{
 					return true;
 				}
@@ -243,6 +243,7 @@ public class PublicWebViewActivity extends BaseActivity implements OnClickListen
 		super.onDestroy();
 		if (webView != null) {
 			contentLayout.removeAllViews();
+			webView.destroy();
 			webView = null;
 		}
 	}
@@ -301,11 +302,15 @@ public class PublicWebViewActivity extends BaseActivity implements OnClickListen
 			      inputStream = connection.getInputStream();
 			    
 			    byte buffer[] = new byte[1024*4];
-			    FileOutputStream fos = new FileOutputStream(file);
-			    int len;
-			    while((len = inputStream.read(buffer)) != -1)
-			      fos.write(buffer, 0, len);
-			    fos.close();
+			    try (FileOutputStream fos = new FileOutputStream(file)) {
+			      int len;
+			      while((len = inputStream.read(buffer)) != -1)
+			        fos.write(buffer, 0, len);
+			    } finally {
+			      if (inputStream != null)
+			        inputStream.close();
+			      connection.disconnect();
+			    }
 				return "图片已保存至："+file.getAbsolutePath();
 			} catch (Exception e) {
 				
