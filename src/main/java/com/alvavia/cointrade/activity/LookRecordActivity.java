@@ -48,7 +48,7 @@ public class LookRecordActivity extends BaseActivity implements
 
 	private void initViews() {
 		findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easyLayout_main);
+		easyLayout = findViewById(R.id.easyLayout_main);
 		// Both error layers retry the same request; onRequestFailure decides which one is shown.
 		easyLayout
 				.setNetWorkErrorView(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class LookRecordActivity extends BaseActivity implements
 				loadRecords();
 			}
 		});
-		listView = (ListView) findViewById(R.id.lv_look);
+		listView = findViewById(R.id.lv_look);
 	}
 
 	private void loadRecords() {

@@ -118,10 +118,9 @@ public class MainActivity extends BaseFragmentActivity  {
 	 *            是否选中
 	 */
 	private void updateTabIcon(int pageID, boolean isSelect) {
-		getResources();
 		switch (pageID) {
 		case firstPageId:// 首页
-			ImageView iv_firstPage = (ImageView) findViewById(R.id.iv_firstPage);
+			ImageView iv_firstPage = findViewById(R.id.iv_firstPage);
 			if (isSelect) {
 				iv_firstPage.setImageResource(R.drawable.icon_mainpage_firstpage_select);
 			} else {
@@ -129,7 +128,7 @@ public class MainActivity extends BaseFragmentActivity  {
 			}
 			break;
 		case loanPageId:// 借贷广场
-			ImageView iv_jdPage = (ImageView) findViewById(R.id.iv_jdPage);
+			ImageView iv_jdPage = findViewById(R.id.iv_jdPage);
 			if (isSelect) {
                 iv_jdPage.setImageResource(R.drawable.icon_mainpage_jdpage_select);
 			} else {
@@ -137,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity  {
 			}
 			break;
 		case mePageId:// 个人中心
-			ImageView mePage = (ImageView) findViewById(R.id.iv_mePage);
+			ImageView mePage = findViewById(R.id.iv_mePage);
 			if (isSelect) {
 				mePage.setImageResource(R.drawable.icon_mainpage_mepage_select);
 			} else {

@@ -58,7 +58,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
 			((TextView) findViewById(R.id.tv_topTitle)).setText(onloan
 					.getTitle());
 		}
-		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easyLayout_main);
+		easyLayout = findViewById(R.id.easyLayout_main);
 		easyLayout
 				.setNetWorkErrorView(new View.OnClickListener() {
 					@Override
@@ -197,21 +197,21 @@ public class OnloanDetailsActivity extends BaseActivity implements
 			String[] array = details.getTag().split(",");
 			switch (array.length) {
 			case 1:
-				TextView td_01 = (TextView) findViewById(R.id.tv_td01);
+				TextView td_01 = findViewById(R.id.tv_td01);
 				td_01.setText(array[0]);
 				td_01.setVisibility(View.VISIBLE);
 				break;
 			// Falls through into case 2, so three parts also fill the second and first labels.
 			case 3:
-				TextView td_03 = (TextView) findViewById(R.id.tv_td03);
+				TextView td_03 = findViewById(R.id.tv_td03);
 				td_03.setText(array[2]);
 				td_03.setVisibility(View.VISIBLE);
 
 			case 2:
-				TextView td_02 = (TextView) findViewById(R.id.tv_td02);
+				TextView td_02 = findViewById(R.id.tv_td02);
 				td_02.setText(array[1]);
 				td_02.setVisibility(View.VISIBLE);
-				TextView td_01t = (TextView) findViewById(R.id.tv_td01);
+				TextView td_01t = findViewById(R.id.tv_td01);
 				td_01t.setText(array[0]);
 				td_01t.setVisibility(View.VISIBLE);
 			default:

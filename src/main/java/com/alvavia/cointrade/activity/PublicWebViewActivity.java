@@ -57,7 +57,7 @@ public class PublicWebViewActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private void initViews(){
-		contentLayout = (FrameLayout)findViewById(R.id.layout_content);
+		contentLayout = findViewById(R.id.layout_content);
 		findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
 		if (!TextUtils.isEmpty(title)) {
 			((TextView)findViewById(R.id.tv_topTitle)).setText(title);

@@ -60,7 +60,7 @@ public class TypeContentActivity extends BaseActivity implements OnClickListener
 		}else{
 			findViewById(R.id.tv_topTitle).setVisibility(View.GONE);
 		}
-		stateLayout = (EasyLayerFrameLayout)findViewById(R.id.easyLayout_main);
+		stateLayout = findViewById(R.id.easyLayout_main);
 		// Both the network-error and data-error views retry the same request.
 		stateLayout.setNetWorkErrorView(new OnClickListener() {
 			
@@ -77,7 +77,7 @@ public class TypeContentActivity extends BaseActivity implements OnClickListener
 			}
 		});
 		
-		listView = (ListView)findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 	}
 
 	private void loadProductList(){

@@ -132,13 +132,13 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initListView(){
-        listView = (ListView) rootView.findViewById(R.id.lv_firstPage);
+        listView = rootView.findViewById(R.id.lv_firstPage);
     }
 
     private void initBanner(){
-        bannerPager = (ViewPager) rootView.findViewById(R.id.vp_banner);
+        bannerPager = rootView.findViewById(R.id.vp_banner);
         bannerPager.setOnPageChangeListener(new BannerPageListener());
-        bannerDots = (LinearLayout) rootView.findViewById(R.id.ly_vpdian);
+        bannerDots = rootView.findViewById(R.id.ly_vpdian);
 
         rootView.findViewById(R.id.layout_sdxd).setOnClickListener(this);
         rootView.findViewById(R.id.layout_dejd).setOnClickListener(this);

@@ -80,14 +80,14 @@ public class LoanFragment extends Fragment implements View.OnClickListener, Item
     }
 
     private void initViews() {
-        onloanList = (ListView) rootView.findViewById(R.id.lv_jiedai);
-        tagList = (ListView) rootView.findViewById(R.id.lv_type);
-        tagPanel = (LinearLayout) rootView.findViewById(R.id.layout_typeView);
+        onloanList = rootView.findViewById(R.id.lv_jiedai);
+        tagList = rootView.findViewById(R.id.lv_type);
+        tagPanel = rootView.findViewById(R.id.layout_typeView);
 
         rootView.findViewById(R.id.layout_selectTitle).setOnClickListener(this);
         rootView.findViewById(R.id.layout_spaceType).setOnClickListener(this);
 
-        layerFrame = (EasyLayerFrameLayout) rootView.findViewById(R.id.easyLayout_main);
+        layerFrame = rootView.findViewById(R.id.easyLayout_main);
         // Both error views retry only the product request.
         layerFrame.setNetWorkErrorView(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener, Item
                     //点击的相同的标签，不查询
                 }else{
                     selectedTag = tagNames.get(position);
-                    TextView tv_title = (TextView) rootView.findViewById(R.id.tv_title);
+                    TextView tv_title = rootView.findViewById(R.id.tv_title);
                     tv_title.setText(selectedTag);
 
                     // The title is set before the swap, so it still reads "全部分类" while the query

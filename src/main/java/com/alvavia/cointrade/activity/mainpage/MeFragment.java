@@ -42,10 +42,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.layout_exit).setOnClickListener(this);
 
         if (AppApplication.consumer.getId() > 0 && !TextUtils.isEmpty(AppApplication.consumer.getToken())) {
-            TextView tv_exit = (TextView) rootView.findViewById(R.id.tv_exit);
+            TextView tv_exit = rootView.findViewById(R.id.tv_exit);
             tv_exit.setText("退出登录");
         } else {
-            TextView tv_exit = (TextView) rootView.findViewById(R.id.tv_exit);
+            TextView tv_exit = rootView.findViewById(R.id.tv_exit);
             tv_exit.setText("登录");
         }
     }

@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.customProgressDialog);
         setContentView(R.layout.dialog_actionwaitprogress);
         setCancelable(cancelable);
-        loadingText = (TextView) findViewById(R.id.id_tv_loadingmsg);
+        loadingText = findViewById(R.id.id_tv_loadingmsg);
     }
 
     public void setLoadingText(String text) {
