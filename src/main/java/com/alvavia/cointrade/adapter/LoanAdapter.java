@@ -72,7 +72,7 @@ public class LoanAdapter extends BaseAdapter {
             holder = (LoanViewHolder) view.getTag();
         }
 
-        holder.icon.setImageURI(Uri.parse(new StringBuilder().append("res://").append(context.getPackageName()).append("/2130968615").toString()));
+        holder.icon.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + R.drawable.icon_banner_mr));
         if (loans.get(position).getBannerImg() != null && loans.get(position).getBannerImg().length() > 1) {
             holder.icon.setImageURI(Uri.parse(loans.get(position).getBannerImg()));
         }

@@ -70,7 +70,7 @@ public class LookRecordAdapter extends BaseAdapter {
             holder = (LookRecordViewHolder) view.getTag();
         }
 
-        holder.icon.setImageURI(Uri.parse(new StringBuilder().append("res://").append(context.getPackageName()).append("/2130968615").toString()));
+        holder.icon.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + R.drawable.icon_banner_mr));
         if (records.get(position).getBannerImg() != null && records.get(position).getBannerImg().length() > 1) {
             holder.icon.setImageURI(Uri.parse(records.get(position).getBannerImg()));
         }
