@@ -109,8 +109,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
             intent = new Intent();
             intent.setClass(this, PublicWebViewActivity.class);
             intent.putExtra("url", details.getBannerUrl());
-            // orderNo holds the product title, which parseDetails reads from "title".
-            intent.putExtra("title", details.getOrderNo());
+            intent.putExtra("title", details.getTitle());
             startActivity(intent);
 			break;
 		default:
@@ -162,7 +161,7 @@ public class OnloanDetailsActivity extends BaseActivity implements
 			JSONObject object = new JSONObject(response);
 			JSONObject dataObject = object.getJSONObject("data");
 			details.setId(dataObject.getInt("id"));
-			details.setOrderNo(dataObject.getString("title"));
+			details.setTitle(dataObject.getString("title"));
 			// banner_img is prefixed with AppUtil.baseUrl.
 			details.setBannerImg(AppUtil.baseUrl + dataObject.getString("banner_img"));
 			details.setBannerUrl(dataObject.getString("banner_url"));

@@ -1,25 +1,16 @@
 package com.alvavia.cointrade.bean;
 
 /**
- * 信贷产品详情：产品字段之外的标签、说明、期限和还款方式，orderNo为产品名称
+ * 信贷产品详情：产品字段之外的标签、说明、期限和还款方式
  */
 public class OnloanDetails extends Onloan {
 
-    private String orderNo;
     private String tag;
     private String conditions;
     private String materials;
     private String remarks;
     private String term;
     private int refundType;
-
-    public String getOrderNo() {
-        return orderNo;
-    }
-
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
-    }
 
     public String getTag() {
         return tag;
