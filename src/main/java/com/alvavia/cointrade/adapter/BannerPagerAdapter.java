@@ -42,12 +42,12 @@ public class BannerPagerAdapter extends PagerAdapter {
 
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.itemview_mainpage_firstpage_banneritem, null);
             SimpleDraweeView imageView = itemView.findViewById(R.id.iv_loadpic);
-            switch (banners.get(i).getStatus()) {
+            switch (banners.get(i).getPicSource()) {
                 case 0:
                     imageView.setImageURI(Uri.parse(banners.get(i).getPic()));// 网络图片
                     break;
                 case 1:
-                    imageView.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + banners.get(i).getCount()));// 本地图片
+                    imageView.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + banners.get(i).getPicResId()));// 本地图片
                     break;
                 case 2:
                     imageView.setImageURI(Uri.parse("file://" + banners.get(i).getPic()));// 存储卡图片

@@ -8,9 +8,9 @@ public class Notice {
     private String url;
     private String pic;
     /** 图片来源：0网络图片，1本地资源，2存储卡图片 */
-    private int status;
+    private int picSource;
     /** 本地图片的资源id */
-    private int count;
+    private int picResId;
 
     public String getUrl() {
         return url;
@@ -28,11 +28,11 @@ public class Notice {
         this.pic = pic;
     }
 
-    public int getStatus() {
-        return status;
+    public int getPicSource() {
+        return picSource;
     }
 
-    public int getCount() {
-        return count;
+    public int getPicResId() {
+        return picResId;
     }
 }
